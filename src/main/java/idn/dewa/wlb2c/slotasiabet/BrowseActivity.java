@@ -150,7 +150,10 @@ public class BrowseActivity extends BaseActivity{
                 Intent intent = new Intent(this, ErrorActivity.class);
                 intent.putExtra("ERROR", "CONNECTION");
                 startActivity(intent);
-                continue;
+                mServerConn = null;
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             }
 
             try {

@@ -262,7 +262,7 @@ public class SLABDB {
             return null;
         ContentValues result = new ContentValues();
 
-        String query = "select _id, title, message, imageurl, date from notification where _id = id";
+        String query = "select _id, title, body, imgntf, date from notification where _id = ?";
 
         Cursor cursor = database.rawQuery(query,
                 new String[]
@@ -274,8 +274,8 @@ public class SLABDB {
         {
             result.put("id", cursor.getLong(0));
             result.put("title", cursor.getString(1));
-            result.put("message", cursor.getInt(2));
-            result.put("imageurl", cursor.getInt(3));
+            result.put("message", cursor.getString(2));
+            result.put("imageurl", cursor.getString(3));
             result.put("date", cursor.getString(4));
 
         }

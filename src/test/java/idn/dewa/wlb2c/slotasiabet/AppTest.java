@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,9 +71,13 @@ public class AppTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    private BrowseActivity startBrowse() {
+    private static ActivityController<BrowseActivity> browseController() {
         Intent browse = login(Robolectric.setupActivity(LoginActivity.class), "Budi", "rahasia");
-        return Robolectric.buildActivity(BrowseActivity.class, browse).setup().get();
+        return Robolectric.buildActivity(BrowseActivity.class, browse).setup();
+    }
+
+    private static BrowseActivity startBrowse() {
+        return browseController().get();
     }
 
     private static ShadowWebView web(BrowseActivity browse) {
@@ -102,7 +107,7 @@ public class AppTest {
     }
 
     @Test
-    public void loginStoresPortalSettingsRefusesEmptyFieldsAndOpensBrowse() throws Exception {
+    public void loginStoresPortalSettingsRefusesEmptyFieldsAndOpensBrowse() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(PreferenceConnector.readString(login, "ALLOWED_DOMAIN", "").startsWith("{\"site.example,"));
         assertEquals("1234567", login.getSharedPreferences("live_chat", 0).getString("live_chat_license", ""));
@@ -126,8 +131,12 @@ public class AppTest {
     }
 
     @Test
-    public void unreachablePortalOpensErrorScreenAndFinishes() {
+    public void unreachablePortalKeepsSettingsAndOpensErrorScreen() {
         portal.stop();
+        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "ALLOWED_DOMAIN", "{\"lama.example\"}");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals("{\"lama.example\"}", PreferenceConnector.readString(login, "ALLOWED_DOMAIN", ""));
+
         ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class,
                 new Intent().putExtra("Username", "Budi")).create();
         Intent error = shadowOf(controller.get()).getNextStartedActivity();
@@ -308,8 +317,7 @@ public class AppTest {
 
     @Test
     public void bottomNavigationOpensItsPageOnTheCurrentSite() {
-        Intent intent = login(Robolectric.setupActivity(LoginActivity.class), "Budi", "rahasia");
-        ActivityController<BrowseActivity> controller = Robolectric.buildActivity(BrowseActivity.class, intent).setup();
+        ActivityController<BrowseActivity> controller = browseController();
         BrowseActivity browse = controller.get();
         web(browse).pushEntryToHistory("http://site.example/home.php");
         LinearLayout bar = browse.findViewById(R.id.layout_bottom_navi);

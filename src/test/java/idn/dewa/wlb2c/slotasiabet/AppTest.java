@@ -165,15 +165,6 @@ public class AppTest {
     }
 
     @Test
-    public void confirmedLogoutAttemptReturnsToLogin() {
-        BrowseActivity browse = startBrowse();
-        alert(browse, "logoutattempt");
-        answerLatestDialog("Yakin ingin keluar?");
-        assertLoggedOut(browse);
-        assertEquals("false", browse.getSharedPreferences("true", 0).getString("RUNNING", ""));
-    }
-
-    @Test
     public void lockedUserIsToldToWaitAndLoggedOut() {
         BrowseActivity browse = startBrowse();
         CookieManager.getInstance().setCookie("http://site.example", "session=1");
@@ -333,7 +324,7 @@ public class AppTest {
     }
 
     @Test
-    public void pushMessagesAreStoredForTheSignedInUserUntilLogout() throws Exception {
+    public void pushMessagesAreStoredUntilAConfirmedLogoutAttempt() throws Exception {
         BrowseActivity browse = startBrowse();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("budi"));
         FireBaseMessaging service = Robolectric.buildService(FireBaseMessaging.class).create().get();
@@ -350,6 +341,8 @@ public class AppTest {
 
         alert(browse, "logoutattempt");
         answerLatestDialog("Yakin ingin keluar?");
+        assertLoggedOut(browse);
+        assertEquals("false", browse.getSharedPreferences("true", 0).getString("RUNNING", ""));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("budi"));
     }
 

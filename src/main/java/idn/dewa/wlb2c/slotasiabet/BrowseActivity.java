@@ -553,6 +553,7 @@ public class BrowseActivity extends BaseActivity{
 
     @Override
     protected void onStop() {
+        unregisterReceiver(MessageReceiver);
         SharedPreferences.Editor editorN = getSharedPreferences(
                 "true", Context.MODE_PRIVATE).edit();
         editorN.putString("RUNNING", "false");
@@ -704,6 +705,7 @@ public class BrowseActivity extends BaseActivity{
                         .build();
 
                 Response response = client.newCall(request).execute();
+                response.close();
 
             } catch (IOException error) {
             } catch (JSONException e) {
@@ -730,7 +732,7 @@ public class BrowseActivity extends BaseActivity{
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if(Uri.parse(url).getHost().equals("secure.livechatinc.com")){
+                    if("secure.livechatinc.com".equals(Uri.parse(url).getHost())){
                         observableWebView.removeView(newWebView);
                         tutuphalaman.setVisibility(View.GONE);
                         SharedPreferences livchat_prefsid = getSharedPreferences("live_chat", Context.MODE_PRIVATE);
@@ -1041,13 +1043,16 @@ public class BrowseActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(MessageReceiver);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         registerReceiver(MessageReceiver, new IntentFilter());
+        SharedPreferences.Editor editorN = getSharedPreferences(
+                "true", Context.MODE_PRIVATE).edit();
+        editorN.putString("RUNNING", "true");
+        editorN.apply();
     }
 
     @Override

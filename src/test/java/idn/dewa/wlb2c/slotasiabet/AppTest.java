@@ -267,6 +267,8 @@ public class AppTest {
         web(browse).getWebChromeClient().onCreateWindow(page, false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, page.new WebViewTransport()));
         popUp = (WebView) page.getChildAt(0);
+        assertTrue(shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "mailto:cs@site.example"));
+        assertEquals("mailto:cs@site.example", shadowOf(popUp).getLastLoadedUrl());
         assertTrue(shadowOf(popUp).getWebViewClient().shouldOverrideUrlLoading(popUp, "https://secure.livechatinc.com/x"));
         assertEquals(ChatWindowActivity.class.getName(), shadowOf(browse).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, page.getChildCount());
@@ -318,7 +320,7 @@ public class AppTest {
         assertEquals("http://site.example/deposit", web(browse).getLastLoadedUrl());
         assertTrue(bar.getChildAt(1).isSelected());
 
-        controller.pause().resume();
+        controller.pause().resume().pause().resume();
         assertEquals("", PreferenceConnector.readString(browse, "CURRENT_PAGE", "-"));
         assertFalse(bar.getChildAt(1).isSelected());
     }

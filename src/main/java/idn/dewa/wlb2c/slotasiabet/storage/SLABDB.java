@@ -182,6 +182,7 @@ public class SLABDB {
         Cursor i = db.rawQuery(consulta,null);
         i.moveToFirst();
         String [] data = new String[]{i.getString(0),i.getString(1),i.getString(2),i.getString(3)};
+        i.close();
         db.close();
         return data;
     }

@@ -57,7 +57,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
@@ -184,7 +183,7 @@ public class BrowseActivity extends BaseActivity{
 
         super.onCreate(savedInstanceState);
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_content);
+        FrameLayout frameLayout = findViewById(R.id.frame_content);
         getLayoutInflater().inflate(R.layout.browse_activity, frameLayout);
         toolbar = findViewById(R.id.toolbar_main);
 
@@ -221,7 +220,7 @@ public class BrowseActivity extends BaseActivity{
         bindService(MessagingServices, mServerConn, Context.BIND_AUTO_CREATE);
 
 
-        observableWebView = (ObservableWebView) findViewById(R.id.webView);
+        observableWebView = findViewById(R.id.webView);
         WebSettings webSettings = observableWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         observableWebView.getSettings().setDomStorageEnabled(true);
@@ -290,9 +289,7 @@ public class BrowseActivity extends BaseActivity{
 
         observableWebView.loadUrl(welcomeurl);
 
-        String loadedUrl = welcomeurl;
-        Uri uri1 = Uri.parse(loadedUrl);
-        String webid = uri1.getQueryParameter("id");
+        String webid = Uri.parse(welcomeurl).getQueryParameter("id");
 
         String[] refsynth = new String[]{ null };
 
@@ -318,15 +315,12 @@ public class BrowseActivity extends BaseActivity{
             observableWebView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    int scrollY1 = observableWebView.getScrollY();
-
                 }
             });
         } else {
             observableWebView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
-                    int scrollY = observableWebView.getScrollY();
                 }
             });
         }
@@ -338,8 +332,6 @@ public class BrowseActivity extends BaseActivity{
                 Uri uri = Uri.parse(url);
 
                 final String lastpath = uri.getLastPathSegment();
-                final String lastpath1 = Uri.parse(url).getHost();
-                final List<String> segments = Uri.parse(url).getPathSegments();
 
                 if(Arrays.asList(lobbydmn).contains(Uri.parse(url).getHost())){
 
@@ -380,8 +372,7 @@ public class BrowseActivity extends BaseActivity{
                 if(Arrays.asList(satuan).contains(Uri.parse(url).getHost())){
 
 
-                    final String s = webid + "," + refsynth[0];
-                    new ReportWeb().execute(s, "23", "23");
+                    new ReportWeb().execute(webid + "," + refsynth[0], "23", "23");
 
                     observableWebView.loadUrl(welcomeurl);
 
@@ -682,16 +673,12 @@ public class BrowseActivity extends BaseActivity{
 
                 final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-                String sql = json;
-
                 JSONObject jsonObj = new JSONObject();
 
-                String[] parts = sql.split(",");
-                String firstWord = parts[0];
-                String secondWord = parts[1];
+                String[] parts = json.split(",");
 
-                jsonObj.put("id", firstWord);
-                jsonObj.put("ref", secondWord);
+                jsonObj.put("id", parts[0]);
+                jsonObj.put("ref", parts[1]);
 
                 OkHttpClient client = new OkHttpClient();
 
@@ -725,7 +712,7 @@ public class BrowseActivity extends BaseActivity{
             newWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             observableWebView.addView(newWebView);
             // Show the close-page button
-            tutuphalaman = (Button) findViewById(R.id.tutuphalaman);
+            tutuphalaman = findViewById(R.id.tutuphalaman);
             tutuphalaman.setVisibility(View.VISIBLE);
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
             resultMsg.sendToTarget();
@@ -983,10 +970,6 @@ public class BrowseActivity extends BaseActivity{
 
             if (observableWebView.getUrl() != null) {
                 Uri uri = Uri.parse(url);
-                String lastpath = uri.getLastPathSegment();
-                String fragments = uri.getFragment();
-                List<String> segments = uri.getPathSegments();
-                String host = uri.getHost();
 
                 invalidateOptionsMenu();
 

@@ -215,9 +215,7 @@ public class SLABDB {
             return null;
         }
         String query="SELECT * FROM count WHERE user = ?";
-        Cursor c = null;
-        c = database.rawQuery(query, new String[]{String.valueOf(userid)});
-        return c;
+        return database.rawQuery(query, new String[]{String.valueOf(userid)});
     }
     public Cursor getCountNull()
     {
@@ -226,9 +224,7 @@ public class SLABDB {
             return null;
         }
         String query="SELECT * FROM count WHERE user = ''";
-        Cursor c = null;
-        c = database.rawQuery(query, null);
-        return c;
+        return database.rawQuery(query, null);
     }
 
     public Cursor getUser()
@@ -238,9 +234,7 @@ public class SLABDB {
             return null;
         }
         String query="SELECT * FROM user WHERE username = ?";
-        Cursor c = null;
-        c = database.rawQuery(query, new String[]{String.valueOf(userid)});
-        return c;
+        return database.rawQuery(query, new String[]{String.valueOf(userid)});
     }
 
     public Cursor getAllUser()
@@ -250,9 +244,7 @@ public class SLABDB {
             return null;
         }
         String query="SELECT * FROM user";
-        Cursor c = null;
-        c = database.rawQuery(query, null);
-        return c;
+        return database.rawQuery(query, null);
     }
 
 
@@ -293,8 +285,7 @@ public class SLABDB {
             return null;
         }
         String query="SELECT * FROM fingerprint WHERE username=?";
-        Cursor cursor = database.rawQuery(query,new String[]{username.toLowerCase()});
-        return cursor;
+        return database.rawQuery(query,new String[]{username.toLowerCase()});
     }
 
     public long insertFingerprint(String username, String password, String status, String device){
@@ -405,9 +396,7 @@ public class SLABDB {
             return null;
         }
         String q = "SELECT * FROM notification WHERE _id = '"+id+"'";
-        Cursor c = database.rawQuery(q,null);
-
-        return c;
+        return database.rawQuery(q,null);
 
 
     }

@@ -96,7 +96,7 @@ public class BrowseActivity extends BaseActivity{
     private String Username;
     private String Password;
     private String loginprompt;
-    private MessageReceiver MessageReceiver;
+    private MessageReceiver messageReceiver;
     private int isLogin =0;
     private int isLogout =0;
     private int Menuopened =0;
@@ -104,8 +104,8 @@ public class BrowseActivity extends BaseActivity{
     private LinearLayout toolbar;
     private int login_success =0;
     private int LoginAttempt =0;
-    private String[] satuandmn;
-    private String[] lobbydmn;
+    private String[] allowedDomains;
+    private String[] lobbyDomains;
     Context context;
     private PackageInfo packageInfo;
     private String configL;
@@ -166,9 +166,9 @@ public class BrowseActivity extends BaseActivity{
         }
 
         try {
-            JSONObject jobjHome =  new JSONObject(configL);
-            jsLogin = jobjHome.getString("login");
-            jsLogout= jobjHome.getString("logout");
+            JSONObject config =  new JSONObject(configL);
+            jsLogin = config.getString("login");
+            jsLogout= config.getString("logout");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -206,18 +206,18 @@ public class BrowseActivity extends BaseActivity{
         }
 
         //subscribe ke firebase
-        FireBaseMessaging.getUser(String.valueOf(Username));
+        FireBaseMessaging.subscribeUser(String.valueOf(Username));
 
         PreferenceConnector.writeString(mContext, "USERNAME", Username);
 
-        MessageReceiver = new MessageReceiver();
+        messageReceiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MESSAGING_ACTION");
-        registerReceiver(MessageReceiver, intentFilter);
+        registerReceiver(messageReceiver, intentFilter);
 
-        Intent MessagingServices = new Intent(BrowseActivity.this, FireBaseMessaging.class);
-        startService(MessagingServices);
-        bindService(MessagingServices, mServerConn, Context.BIND_AUTO_CREATE);
+        Intent messagingService = new Intent(BrowseActivity.this, FireBaseMessaging.class);
+        startService(messagingService);
+        bindService(messagingService, mServerConn, Context.BIND_AUTO_CREATE);
 
 
         observableWebView = findViewById(R.id.webView);
@@ -291,25 +291,25 @@ public class BrowseActivity extends BaseActivity{
 
         String webid = Uri.parse(welcomeurl).getQueryParameter("id");
 
-        String[] refsynth = new String[]{ null };
+        String[] ref = new String[]{ null };
 
         //mengubah string dari server jadi array
-        String domainvar1 = PreferenceConnector.readString(context, "BLOCKED_DOMAIN", "");
+        String domains = PreferenceConnector.readString(context, "BLOCKED_DOMAIN", "");
 
-        domainvar1 = domainvar1.replace("{\"","");
-        domainvar1 = domainvar1.replace("\"}","");
-        String[] satuan = domainvar1.split(",");
+        domains = domains.replace("{\"","");
+        domains = domains.replace("\"}","");
+        String[] blockedDomains = domains.split(",");
 
-        domainvar1 = PreferenceConnector.readString(context, "ALLOWED_DOMAIN", "");
+        domains = PreferenceConnector.readString(context, "ALLOWED_DOMAIN", "");
 
-        domainvar1 = domainvar1.replace("{\"","");
-        domainvar1 = domainvar1.replace("\"}","");
-        satuandmn = domainvar1.split(",");
+        domains = domains.replace("{\"","");
+        domains = domains.replace("\"}","");
+        allowedDomains = domains.split(",");
 
-        domainvar1 = "{\"hallone.example,halltwo.example,h1.arena.example,h2.arena.example,h3.arena.example,h4.arena.example,h5.arena.example,h6.arena.example,h7.arena.example";
-        domainvar1 = domainvar1.replace("{\"","");
-        domainvar1 = domainvar1.replace("\"}","");
-        lobbydmn = domainvar1.split(",");
+        domains = "{\"hallone.example,halltwo.example,h1.arena.example,h2.arena.example,h3.arena.example,h4.arena.example,h5.arena.example,h6.arena.example,h7.arena.example";
+        domains = domains.replace("{\"","");
+        domains = domains.replace("\"}","");
+        lobbyDomains = domains.split(",");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             observableWebView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -333,7 +333,7 @@ public class BrowseActivity extends BaseActivity{
 
                 final String lastpath = uri.getLastPathSegment();
 
-                if(Arrays.asList(lobbydmn).contains(Uri.parse(url).getHost())){
+                if(Arrays.asList(lobbyDomains).contains(Uri.parse(url).getHost())){
 
                     findViewById(R.id.toolbar_main).setVisibility(View.GONE);
                     findViewById(R.id.layout_bottom_navi).setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class BrowseActivity extends BaseActivity{
                         observableWebView.getSettings().setSupportMultipleWindows(false);
                     }
                     if (Objects.equals(lastpath, "ajkdfnbakjbcjkabckj.php")) {
-                        refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                        ref[0] = Uri.parse(url).getQueryParameter("ref");
                     }
                     observableWebView.getSettings().setUseWideViewPort(true);
                     observableWebView.getSettings().setLoadWithOverviewMode(true);
@@ -362,17 +362,17 @@ public class BrowseActivity extends BaseActivity{
                             observableWebView.getSettings().setSupportMultipleWindows(false);
                         }
                         if (lastpath.equals("ajkdfnbakjbcjkabckj.php")) {
-                            refsynth[0] = Uri.parse(url).getQueryParameter("ref");
+                            ref[0] = Uri.parse(url).getQueryParameter("ref");
                         } else {
                             observableWebView.getSettings().setUseWideViewPort(true);
                             observableWebView.getSettings().setLoadWithOverviewMode(true);
                         }
                     }
                 }
-                if(Arrays.asList(satuan).contains(Uri.parse(url).getHost())){
+                if(Arrays.asList(blockedDomains).contains(Uri.parse(url).getHost())){
 
 
-                    new ReportWeb().execute(webid + "," + refsynth[0], "23", "23");
+                    new ReportWeb().execute(webid + "," + ref[0], "23", "23");
 
                     observableWebView.loadUrl(welcomeurl);
 
@@ -382,7 +382,7 @@ public class BrowseActivity extends BaseActivity{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (!Objects.equals(Uri.parse(url).getHost(), "portal.backend.example")){
 
-                        if(Arrays.asList(satuandmn).contains(Uri.parse(url).getHost())){
+                        if(Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())){
                             observableWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                             return false;
                         }else{
@@ -422,7 +422,7 @@ public class BrowseActivity extends BaseActivity{
                                 callMessagerApps(appsPackage, url, appsName);
                                 return true;
                             }else{
-                                if(!Arrays.asList(satuandmn).contains(Uri.parse(url).getHost())){
+                                if(!Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())){
                                     Intent singlebrowserIntent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                     singlebrowserIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                     singlebrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -437,7 +437,7 @@ public class BrowseActivity extends BaseActivity{
                     }
                 } else {
                     if (!Uri.parse(url).getHost().equals("portal.backend.example")) {
-                        if (Arrays.asList(satuandmn).contains(Uri.parse(url).getHost())) {
+                        if (Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                             if(Uri.parse(url).getHost().equals("secure.livechatinc.com")){
                                 Intent singlebrowserIntent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                 singlebrowserIntent.putExtra("url", url);
@@ -447,7 +447,7 @@ public class BrowseActivity extends BaseActivity{
                             observableWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                             return false;
                         } else {
-                            if (!Arrays.asList(satuandmn).contains(Uri.parse(url).getHost())) {
+                            if (!Arrays.asList(allowedDomains).contains(Uri.parse(url).getHost())) {
                                 Intent singlebrowserIntent = new Intent(BrowseActivity.this, SingleBrowser.class);
                                 singlebrowserIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 singlebrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -499,8 +499,8 @@ public class BrowseActivity extends BaseActivity{
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }else if (Uri.parse(observableWebView.getUrl()).getLastPathSegment().equals("masuk2.php") || Uri.parse(observableWebView.getUrl()).getLastPathSegment().equals("home.php")) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage("Yakin ingin keluar?");
@@ -523,9 +523,9 @@ public class BrowseActivity extends BaseActivity{
                             }
                         });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
-            }else if(Arrays.asList(lobbydmn).contains(Uri.parse(observableWebView.getUrl()).getHost())){
+                AlertDialog alert = builder.create();
+                alert.show();
+            }else if(Arrays.asList(lobbyDomains).contains(Uri.parse(observableWebView.getUrl()).getHost())){
                 observableWebView.loadUrl("http://portal.backend.example/indexv2.php?id=64");
             }
             else {
@@ -544,7 +544,7 @@ public class BrowseActivity extends BaseActivity{
 
     @Override
     protected void onStop() {
-        unregisterReceiver(MessageReceiver);
+        unregisterReceiver(messageReceiver);
         SharedPreferences.Editor editorN = getSharedPreferences(
                 "true", Context.MODE_PRIVATE).edit();
         editorN.putString("RUNNING", "false");
@@ -608,11 +608,11 @@ public class BrowseActivity extends BaseActivity{
             );
         }
     }
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -769,8 +769,8 @@ public class BrowseActivity extends BaseActivity{
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
             return true;
@@ -844,7 +844,7 @@ public class BrowseActivity extends BaseActivity{
                                     startActivityForResult(intent, 0);
                                     overridePendingTransition(0, 0);
 
-                                    FireBaseMessaging.getLastUser(Username);
+                                    FireBaseMessaging.unsubscribeUser(Username);
 
                                 }
                             });
@@ -855,8 +855,8 @@ public class BrowseActivity extends BaseActivity{
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    final AlertDialog alert = builder.create();
+                    alert.show();
                 }else if (message.contains("user anda terkunci")){
                       Toast.makeText(BrowseActivity.this,"Coba Lagi dalam 1 Menit", Toast.LENGTH_LONG).show();
                       logout();
@@ -929,8 +929,8 @@ public class BrowseActivity extends BaseActivity{
                                     dialog.cancel();
                                 }
                             });
-                    final AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    final AlertDialog alert = builder.create();
+                    alert.show();
                 }else if (message.contains("user anda terkunci")){
                         Toast.makeText(BrowseActivity.this,"Coba Lagi dalam 1 Menit", Toast.LENGTH_LONG).show();
                         logout();
@@ -975,10 +975,10 @@ public class BrowseActivity extends BaseActivity{
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (!Objects.equals(Uri.parse(observableWebView.getUrl()).getHost(), "portal.backend.example")){
-                        Arrays.asList(satuandmn).contains(Uri.parse(observableWebView.getUrl()).getHost());
+                        Arrays.asList(allowedDomains).contains(Uri.parse(observableWebView.getUrl()).getHost());
                     }
                 }else if (observableWebView.getUrl() != null && !Uri.parse(observableWebView.getUrl()).getHost().equals("portal.backend.example")) {
-                    Arrays.asList(satuandmn).contains(Uri.parse(observableWebView.getUrl()).getHost());
+                    Arrays.asList(allowedDomains).contains(Uri.parse(observableWebView.getUrl()).getHost());
                 }
 
                 if(Uri.parse(url).getHost() != null){
@@ -1031,7 +1031,7 @@ public class BrowseActivity extends BaseActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(MessageReceiver, new IntentFilter());
+        registerReceiver(messageReceiver, new IntentFilter());
         SharedPreferences.Editor editorN = getSharedPreferences(
                 "true", Context.MODE_PRIVATE).edit();
         editorN.putString("RUNNING", "true");

@@ -14,14 +14,14 @@ public class FireBaseMessaging extends FirebaseMessagingService {
     private static String user;
 
     // Called as the user signs in: messages for this user's topic are stored for them.
-    public static void getUser(String username) {
+    public static void subscribeUser(String username) {
         user = username.toLowerCase();
-        SLABDB.getUser(user);
+        SLABDB.setUser(user);
         FirebaseMessaging.getInstance().subscribeToTopic(user);
     }
 
     // Called as the user logs out.
-    public static void getLastUser(String username) {
+    public static void unsubscribeUser(String username) {
         FirebaseMessaging.getInstance().unsubscribeFromTopic(String.valueOf(username).toLowerCase());
     }
 

@@ -460,7 +460,7 @@ public class SLABDB {
 
     }
 
-    public static void getUser(String user) {
+    public static void setUser(String user) {
         userid = user.toLowerCase();
     }
 }

@@ -47,7 +47,7 @@ public class StorageTest {
 
     @Test
     public void notificationDbKeepsMessagesCountsUsersAndFingerprints() {
-        SLABDB.getUser("Budi");
+        SLABDB.setUser("Budi");
         long mine = store.insertData("m1", "budi", "Bonus", "Isi", "<p>Isi</p>", "0", "", "info", "http://site.example/a.png", "pesan", "0", "2026-12-01");
         store.insertData("m2", "", "Umum", "Semua", "", "0", "", "info", "", "", "0", "2026-12-02");
         store.insertData("m3", "ani", "Lain", "Bukan", "", "0", "", "info", "", "", "0", "2026-12-03");

@@ -1024,11 +1024,6 @@ public class BrowseActivity extends BaseActivity{
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
         registerReceiver(messageReceiver, new IntentFilter());
